@@ -168,12 +168,13 @@ public class Server implements PluginManager, BukkitScheduler {
         return command.tabComplete(sender, label, args);
     }
 
-    /** A message as plain text; a part that runs a command on click is followed by that command. */
+    /** A message as plain text; a part that runs a command on click is followed by that command and its hover text. */
     public static String plain(Component component) {
         StringBuilder text = new StringBuilder(component instanceof TextComponent part ? part.content() : "");
         for (Component child : component.children()) text.append(plain(child));
         ClickEvent click = component.clickEvent();
         if (click != null && click.action() == ClickEvent.Action.RUN_COMMAND) text.append(" [click: ").append(click.value()).append(']');
+        if (component.hoverEvent() != null && component.hoverEvent().value() instanceof Component hover) text.append(" [hover: ").append(plain(hover)).append(']');
         return text.toString();
     }
 
