@@ -1,7 +1,7 @@
 // Stand-in for the Paper server, which no registry reachable here serves. It plays the server's part
 // for one plug-in: loads its jar as a server does, enables it, delivers events and commands, runs the
-// scheduler tick by tick (20 a second) and prints what players receive. Started with the jar's path, it takes the lines that README.md lists from
-// standard input, as a console and its players' chat, until "stop".
+// scheduler tick by tick (20 a second) and prints what players receive. Started with the jar's path, it
+// takes the lines that README.md lists from standard input, as a console and its players' chat, until "stop".
 package org.bukkit;
 
 import java.io.BufferedReader;
