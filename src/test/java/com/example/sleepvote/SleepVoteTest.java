@@ -28,10 +28,15 @@ class SleepVoteTest {
     private final ByteArrayOutputStream output = new ByteArrayOutputStream();
     private Server server;
 
-    @BeforeEach
-    void start() throws Exception {
+    /** Starts a server that loads the plug-in from the built classes, as from its jar. */
+    private void startServer() throws Exception {
         server = new Server(plugins, new PrintStream(output, true, StandardCharsets.UTF_8));
         server.load(new File("target/classes"));
+    }
+
+    @BeforeEach
+    void start() throws Exception {
+        startServer();
         assertHas(run("sleepvote", "sleepvote setlang en", "join alice", "join bob", "time world 18000"),
                 "console | /sleepvote reload - ayarları", "console | Language set to en.");
     }
@@ -60,8 +65,7 @@ class SleepVoteTest {
         edit("lang/messages_en.yml", "help:\n  header:", "help:\n  edited:");
         output.reset();
         server.stop();
-        server = new Server(plugins, new PrintStream(output, true, StandardCharsets.UTF_8));
-        server.load(new File("target/classes"));
+        startServer();
         assertHas(output.toString(StandardCharsets.UTF_8), "SleepVote disabled!", "SleepVote enabled! Language: en");
         assertHas(run("sleepvote"), "console | Missing message: help.header", "console | /sleepvote help");
         for (String lang : new String[] {"tr", "en", "de", "es"}) assertTrue(new File(plugins, "SleepVote/lang/messages_" + lang + ".yml").isFile());

@@ -203,8 +203,9 @@ public class Server implements PluginManager, BukkitScheduler {
                 }
                 case "perm" -> player(words[1]).addPermission(words[2]);
                 case "time" -> {
-                    if (words.length > 2) world(words[1]).setTime(Long.parseLong(words[2]));
-                    describe(world(words[1]));
+                    World world = world(words[1]);
+                    if (words.length > 2) world.setTime(Long.parseLong(words[2]));
+                    describe(world);
                 }
                 case "weather" -> {
                     World world = world(words[1]);
