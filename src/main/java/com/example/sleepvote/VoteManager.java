@@ -313,7 +313,7 @@ public class VoteManager implements Listener {
                     votingWorld.setTime(0);
                     votingWorld.setStorm(false);
                     votingWorld.setThundering(false);
-                    playMorningEffects();
+                    playMorningEffects(votingWorld);
                 }
             }
             // A day win clears any pending cooldown.
@@ -357,32 +357,34 @@ public class VoteManager implements Listener {
         // This is world ticks added per server tick. From 18000 at 150, reaching time 0 takes 40
         // ticks, about 2 seconds.
         long speed = plugin.getConfig().getLong("animation.skip-speed", 150);
-        smoothSkipTask = Bukkit.getScheduler().runTaskTimer(plugin, () -> {
-            if (votingWorld == null) { if (smoothSkipTask != null) smoothSkipTask.cancel(); return; }
-            long current = votingWorld.getTime();
+        // The task keeps its own world and task, because a new vote can start while it runs.
+        World world = votingWorld;
+        BukkitTask[] task = new BukkitTask[1];
+        task[0] = smoothSkipTask = Bukkit.getScheduler().runTaskTimer(plugin, () -> {
+            if (world == null) { task[0].cancel(); return; }
+            long current = world.getTime();
             // Stops at the first daytime value after the wrap past 24000. A rainy daytime vote is
             // already in range, so the first run only clears the weather.
             if (current >= 0 && current < 12000) {
-                votingWorld.setStorm(false);
-                votingWorld.setThundering(false);
-                playMorningEffects();
-                smoothSkipTask.cancel();
-                // This field is cleared before votingWorld, because endVote uses it to decide
-                // whether to keep the world reference.
-                smoothSkipTask = null;
-                votingWorld = null;
+                world.setStorm(false);
+                world.setThundering(false);
+                playMorningEffects(world);
+                task[0].cancel();
+                // A newer skip keeps its task, and a running vote keeps its world.
+                if (smoothSkipTask == task[0]) smoothSkipTask = null;
+                if (!isVoting) votingWorld = null;
             } else {
-                votingWorld.setTime(current + speed);
+                world.setTime(current + speed);
             }
         }, 0L, 1L);
     }
 
-    private void playMorningEffects() {
+    private void playMorningEffects(World world) {
         // Both the sound and the particles are gated by animation.morning-particles.
-        if (!plugin.getConfig().getBoolean("animation.morning-particles", true) || votingWorld == null) return;
+        if (!plugin.getConfig().getBoolean("animation.morning-particles", true) || world == null) return;
         try {
             Sound sound = Sound.valueOf(plugin.getConfig().getString("sounds.on-result", "ENTITY_EXPERIENCE_ORB_PICKUP"));
-            for (Player p : votingWorld.getPlayers()) {
+            for (Player p : world.getPlayers()) {
                 p.playSound(p.getLocation(), sound, 1.0f, 1.0f);
                 p.spawnParticle(Particle.HAPPY_VILLAGER, p.getLocation().add(0, 1, 0), 15, 0.5, 0.5, 0.5);
             }

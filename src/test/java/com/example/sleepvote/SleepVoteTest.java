@@ -133,8 +133,10 @@ class SleepVoteTest {
     void dayWinsSkipSmoothlyToAClearMorning() {
         run("weather world thunder", "bed alice", "as alice sleepvote day");
         assertTrue(run("as bob sleepvote day").matches("(?s).*Day wins! \\(2 - 0\\).*(Good morning!|Rise and shine!).*"));
-        assertHas(run("tick 20", "time world"), "world: time 21000, thunder");
+        assertHas(run("tick 20", "time world", "bed alice"), "world: time 21000, thunder", "alice went to bed");
         assertHas(run("tick 21", "time world"), "alice | particles: 15 HAPPY_VILLAGER", "alice | sound: ENTITY_EXPERIENCE_ORB_PICKUP", "world: time 0, clear");
+        // The vote started during the skip goes on after it.
+        assertHas(run("as bob sleepvote night", "tick 200"), "Night wins! (0 - 1)");
     }
 
     @Test
