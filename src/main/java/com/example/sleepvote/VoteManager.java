@@ -87,10 +87,12 @@ public class VoteManager implements Listener {
     private void removeVote(Player player) {
         if (!isVoting) return;
         UUID uuid = player.getUniqueId();
-        // Short-circuit is enough here, since a UUID is in at most one map.
-        boolean removed = dayVotes.remove(uuid) != null || nightVotes.remove(uuid) != null;
-        // A departure can leave every remaining player voted, which ends the vote early.
-        if (removed) checkEarlyEnd();
+        // A UUID is in at most one map, so the night map is tried only when the day map had none.
+        if (dayVotes.remove(uuid) == null) nightVotes.remove(uuid);
+        // A departure, whether or not the leaver had voted, can leave every remaining player voted,
+        // which ends the vote early. A quitter still counts, as they are in the world until the
+        // quit event is over.
+        checkEarlyEnd();
     }
 
     // --- OYLAMAYI BAŞLAT ---
