@@ -363,7 +363,6 @@ public class VoteManager implements Listener {
         World world = votingWorld;
         BukkitTask[] task = new BukkitTask[1];
         task[0] = smoothSkipTask = Bukkit.getScheduler().runTaskTimer(plugin, () -> {
-            if (world == null) { task[0].cancel(); return; }
             long current = world.getTime();
             // Stops at the first daytime value after the wrap past 24000. A rainy daytime vote is
             // already in range, so the first run only clears the weather.
