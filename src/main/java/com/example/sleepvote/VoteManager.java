@@ -125,7 +125,7 @@ public class VoteManager implements Listener {
 
         // This is in seconds; the scheduler below works in ticks.
         long durationSeconds = plugin.getConfig().getLong("settings.vote-duration", 10);
-        totalDuration = (float) durationSeconds;
+        totalDuration = durationSeconds;
         timeLeft = totalDuration;
 
         // BossBar oluştur (Dilden başlık al)
@@ -242,13 +242,12 @@ public class VoteManager implements Listener {
         String msgKey = wantDay ? "vote.cast.day" : "vote.cast.night";
         String msg = languageManager.getRawMessage(msgKey).replace("%player%", player.getName());
         if (weight > 1) msg += " &e(x" + weight + ")";
-        Component comp = deserialize(msg);
 
         // The vote is recorded before checkEarlyEnd, so this vote is counted.
         if (wantDay) dayVotes.put(uuid, weight);
         else nightVotes.put(uuid, weight);
 
-        broadcastToWorld(comp);
+        broadcastToWorld(deserialize(msg));
 
         if (plugin.getConfig().getBoolean("sounds.enabled", true)) {
             try {
