@@ -266,9 +266,9 @@ public class VoteManager implements Listener {
     private void checkEarlyEnd() {
         if (!isVoting || votingWorld == null) return;
         int votedCount = dayVotes.size() + nightVotes.size();
-        int onlinePlayers = votingWorld.getPlayers().size();
+        int playersInWorld = votingWorld.getPlayers().size();
 
-        if (votedCount >= onlinePlayers && onlinePlayers > 0) {
+        if (votedCount >= playersInWorld && playersInWorld > 0) {
             cancelTasks();
             endVote();
         }
