@@ -48,7 +48,6 @@ public class VoteManager implements Listener {
 
     private BukkitTask voteTask;
     private BukkitTask timerTask;
-    private BukkitTask smoothSkipTask;
 
     private BossBar activeBossBar;
     private float timeLeft;
@@ -349,8 +348,8 @@ public class VoteManager implements Listener {
         nightVotes.clear();
         currentInitiator = null;
 
-        // Yumuşak geçiş sürüyorsa dünya referansı görev bitince temizlenir
-        if (smoothSkipTask == null) votingWorld = null;
+        // A running smooth skip holds its own world, so the vote's world is always cleared here.
+        votingWorld = null;
     }
 
     // --- ANİMASYONLAR VE SESLER ---
@@ -361,7 +360,7 @@ public class VoteManager implements Listener {
         // The task keeps its own world and task, because a new vote can start while it runs.
         World world = votingWorld;
         BukkitTask[] task = new BukkitTask[1];
-        task[0] = smoothSkipTask = Bukkit.getScheduler().runTaskTimer(plugin, () -> {
+        task[0] = Bukkit.getScheduler().runTaskTimer(plugin, () -> {
             long current = world.getTime();
             // Stops at the first daytime value after the wrap past 24000. A rainy daytime vote is
             // already in range, so the first run only clears the weather.
@@ -370,9 +369,6 @@ public class VoteManager implements Listener {
                 world.setThundering(false);
                 playMorningEffects(world);
                 task[0].cancel();
-                // A newer skip keeps its task, and a running vote keeps its world.
-                if (smoothSkipTask == task[0]) smoothSkipTask = null;
-                if (!isVoting) votingWorld = null;
             } else {
                 world.setTime(current + speed);
             }
@@ -401,7 +397,7 @@ public class VoteManager implements Listener {
     }
 
     private void cancelTasks() {
-        // smoothSkipTask is left running on purpose; it outlives the vote.
+        // The smooth skip task is left running on purpose; it outlives the vote.
         if (voteTask != null && !voteTask.isCancelled()) voteTask.cancel();
         if (timerTask != null && !timerTask.isCancelled()) timerTask.cancel();
     }
